@@ -21,7 +21,7 @@ public class SDKUtil {
         try {
             ApplicationInfo ai = UnityPlayer.currentActivity.getPackageManager().getApplicationInfo(UnityPlayer.currentActivity.getPackageName(), PackageManager.GET_META_DATA);
             Bundle bundle = ai.metaData;
-            ret = bundle.getString("UMENG_APPKEY");
+            ret = bundle.getString(key);
         } catch (PackageManager.NameNotFoundException e) {
         }
         return ret;
