@@ -14,14 +14,16 @@ import org.json.JSONObject;
 
 public class SDKUtil {
     /**
-     * Returns an empty string when the package lookup fails.
+     * Returns an empty string when the package lookup fails or the app declares no meta-data.
      */
     public static String getMetaData(String key) {
         String ret = "";
         try {
             ApplicationInfo ai = UnityPlayer.currentActivity.getPackageManager().getApplicationInfo(UnityPlayer.currentActivity.getPackageName(), PackageManager.GET_META_DATA);
             Bundle bundle = ai.metaData;
-            ret = bundle.getString(key);
+            if (bundle != null) {
+                ret = bundle.getString(key);
+            }
         } catch (PackageManager.NameNotFoundException e) {
         }
         return ret;

@@ -30,6 +30,9 @@ public class SDKUtilTest {
                 .applicationInfo.metaData = metaData;
         assertEquals("app-42", SDKUtil.getMetaData("UNLOCK_APPID"));
         assertEquals("umeng-key", SDKUtil.getMetaData("UMENG_APPKEY"));
+        shadowOf(activity.getPackageManager()).getInternalMutablePackageInfo(activity.getPackageName())
+                .applicationInfo.metaData = null;
+        assertEquals("", SDKUtil.getMetaData("UNLOCK_APPID"));
     }
 
     @Test
