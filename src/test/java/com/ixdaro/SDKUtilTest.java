@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.pm.ApplicationInfo;
 import android.os.Bundle;
 
 import com.unity3d.player.UnityPlayer;
@@ -26,12 +27,12 @@ public class SDKUtilTest {
         Bundle metaData = new Bundle();
         metaData.putString("UMENG_APPKEY", "umeng-key");
         metaData.putString("UNLOCK_APPID", "app-42");
-        shadowOf(activity.getPackageManager()).getInternalMutablePackageInfo(activity.getPackageName())
-                .applicationInfo.metaData = metaData;
+        ApplicationInfo info = shadowOf(activity.getPackageManager())
+                .getInternalMutablePackageInfo(activity.getPackageName()).applicationInfo;
+        info.metaData = metaData;
         assertEquals("app-42", SDKUtil.getMetaData("UNLOCK_APPID"));
         assertEquals("umeng-key", SDKUtil.getMetaData("UMENG_APPKEY"));
-        shadowOf(activity.getPackageManager()).getInternalMutablePackageInfo(activity.getPackageName())
-                .applicationInfo.metaData = null;
+        info.metaData = null;
         assertEquals("", SDKUtil.getMetaData("UNLOCK_APPID"));
     }
 
