@@ -21,7 +21,7 @@ public class SDKManagerImpl extends SDKManager {
     private static final String FACEBOOK_URL = "https://page.example/game/";
     // PRODUCTS
     private static final HashMap<String, String> WARESIDS = new HashMap<>();
-    private boolean _isAdVideaReady = false;
+    private boolean _isAdVideoReady = false;
     private boolean _hasInitedAds = false;
 
     public SDKManagerImpl() {
@@ -268,12 +268,12 @@ public class SDKManagerImpl extends SDKManager {
     @Override
     public boolean isAdVideoReady() {
         // Stays false until the ads are set up on the first role enter.
-        return _isAdVideaReady;
+        return _isAdVideoReady;
     }
 
     @Override
     protected void doShowAdVideo() {
-        // Shows the video without checking _isAdVideaReady.
+        // Shows the video without checking _isAdVideoReady.
         UnlockGame.getInstance().advertShow(UnityPlayer.currentActivity);
     }
 
@@ -369,7 +369,7 @@ public class SDKManagerImpl extends SDKManager {
         // The flag is set before advertReady, so later enters do not register a second listener.
         // The return value seeds readiness, and onAdsReady overwrites it afterwards.
         _hasInitedAds = true;
-        _isAdVideaReady = UnlockGame.getInstance().advertReady(UnityPlayer.currentActivity, new UnlockGame.AdsListener() {
+        _isAdVideoReady = UnlockGame.getInstance().advertReady(UnityPlayer.currentActivity, new UnlockGame.AdsListener() {
             @Override
             public void onAdsStart() {
                 adCallback.invokeWithMsg(SDKCallback.AdResultCode.ShowAdVideoStart, "Show Ad Video Start!");
@@ -377,7 +377,7 @@ public class SDKManagerImpl extends SDKManager {
 
             @Override
             public void onAdsReady(boolean isReady) {
-                _isAdVideaReady = isReady;
+                _isAdVideoReady = isReady;
                 adCallback.invokeWithMsg(SDKCallback.AdResultCode.AdVideoReady, "Ad Video isReady=" + isReady);
             }
 
