@@ -179,8 +179,8 @@ public class SDKManagerImpl extends SDKManager {
         switch (type) {
             case 0:
                 // Ads are set up on the first role enter, so isAdVideoReady stays false until a
-                // Type 0 message arrives. InitAds runs before the enter report.
-                InitAds();
+                // Type 0 message arrives. initAds runs before the enter report.
+                initAds();
                 UnlockGame.getInstance().reportRoleEnter(UnityPlayer.currentActivity, GAME_NAME, info.get("Server_Id"), info.get("Server_Name"),
                         info.get("Role_Id"), info.get("Role_Name"), Integer.parseInt(info.get("Role_Level")), new UnlockGame.Callback<String>() {
                             @Override
@@ -364,7 +364,7 @@ public class SDKManagerImpl extends SDKManager {
         UnlockGame.getInstance().openGooglePlayStore(UnityPlayer.currentActivity);
     }
 
-    private void InitAds() {
+    private void initAds() {
         if (_hasInitedAds) return;
         // The flag is set before advertReady, so later enters do not register a second listener.
         // The return value seeds readiness, and onAdsReady overwrites it afterwards.
