@@ -20,7 +20,7 @@ public class SDKManagerImpl extends SDKManager {
     private static final String GAME_NAME = "Brave Legends";
     private static final String FACEBOOK_URL = "https://page.example/game/";
     // PRODUCTS
-    private static final HashMap<String, String> WARESIDS = new HashMap<>();
+    private static final HashMap<String, String> WARE_IDS = new HashMap<>();
     private boolean _isAdVideoReady = false;
     private boolean _hasInitedAds = false;
 
@@ -29,16 +29,16 @@ public class SDKManagerImpl extends SDKManager {
         // must arrive exactly as listed: "6" finds unlock_bossobt_google_1, but "6.0" finds
         // nothing and the ware id passed to payInApp is null. The constructor re-puts the same
         // entries into this static map, which leaves it unchanged.
-        WARESIDS.put("6", "unlock_bossobt_google_1");
-        WARESIDS.put("36", "unlock_bossobt_google_2");
-        WARESIDS.put("60", "unlock_bossobt_google_3");
-        WARESIDS.put("120", "unlock_bossobt_google_4");
-        WARESIDS.put("300", "unlock_bossobt_google_5");
-        WARESIDS.put("600", "unlock_bossobt_google_6");
-        WARESIDS.put("30", "unlock_bossobt_google_7");
-        WARESIDS.put("54", "unlock_bossobt_google_8");
-        WARESIDS.put("114", "unlock_bossobt_google_9");
-        // Display prices share their keys with WARESIDS. For example, Order_Price_36 is "$5.99"
+        WARE_IDS.put("6", "unlock_bossobt_google_1");
+        WARE_IDS.put("36", "unlock_bossobt_google_2");
+        WARE_IDS.put("60", "unlock_bossobt_google_3");
+        WARE_IDS.put("120", "unlock_bossobt_google_4");
+        WARE_IDS.put("300", "unlock_bossobt_google_5");
+        WARE_IDS.put("600", "unlock_bossobt_google_6");
+        WARE_IDS.put("30", "unlock_bossobt_google_7");
+        WARE_IDS.put("54", "unlock_bossobt_google_8");
+        WARE_IDS.put("114", "unlock_bossobt_google_9");
+        // Display prices share their keys with WARE_IDS. For example, Order_Price_36 is "$5.99"
         // and maps to unlock_bossobt_google_2.
         configMap.put("Order_Price_6", "$0.99");
         configMap.put("Order_Price_36", "$5.99");
@@ -141,14 +141,14 @@ public class SDKManagerImpl extends SDKManager {
         final HashMap<String, String> info = SDKUtil.strToMap(msg);
         // The waiting state is closed before the SDK purchase flow starts, whatever its outcome.
         payCallback.invokeWithMsg(SDKCallback.PayResultCode.CloseWaiting, "");
-        // Product_Price is used twice: parsed as the USD amount and looked up in WARESIDS. For
+        // Product_Price is used twice: parsed as the USD amount and looked up in WARE_IDS. For
         // example, "36" gives 36.0 and unlock_bossobt_google_2. A missing Product_Price or
         // Role_Level makes the parse throw before the SDK is called, and strToMap yields an empty
         // map for bad JSON.
         UnlockGame.getInstance().payInApp(UnityPlayer.currentActivity, Double.parseDouble(info.get("Product_Price")), Currency.getInstance("USD"),
                 GAME_NAME, info.get("Server_Id"), info.get("Server_Name"),
                 info.get("Role_Id"), info.get("Role_Name"), Integer.parseInt(info.get("Role_Level")),
-                info.get("Product_Id"), info.get("Product_Name"), info.get("Product_Desc"), WARESIDS.get(info.get("Product_Price")), info.get("Product_Name"),
+                info.get("Product_Id"), info.get("Product_Name"), info.get("Product_Desc"), WARE_IDS.get(info.get("Product_Price")), info.get("Product_Name"),
                 info.get("CpOrder_Id"), info.get("CpOrder_Id"), new UnlockGame.Callback<String>() {
                     @Override
                     public void onSuccess(String s) {
@@ -158,7 +158,7 @@ public class SDKManagerImpl extends SDKManager {
                     @Override
                     public void onError(ErrorInfo errorInfo) {
                         payCallback.invokeWithMsg(SDKCallback.PayResultCode.PayFailed, "Pay Failed! Error State:" + errorInfo.getState() + " Msg:" + errorInfo.getMsg() +
-                                " Name:" + info.get("Product_Name") + " Price:" + info.get("Product_Price") + " GoogleID:" + WARESIDS.get(info.get("Product_Price")));
+                                " Name:" + info.get("Product_Name") + " Price:" + info.get("Product_Price") + " GoogleID:" + WARE_IDS.get(info.get("Product_Price")));
                     }
 
                     @Override
