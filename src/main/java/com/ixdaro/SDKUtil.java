@@ -37,9 +37,9 @@ public class SDKUtil {
         HashMap<String, String> ret = new HashMap<>();
         try {
             JSONObject j = new JSONObject(msg);
-            Iterator<?> keys = j.keys();
+            Iterator<String> keys = j.keys();
             while (keys.hasNext()) {
-                String key = String.valueOf(keys.next());
+                String key = keys.next();
                 ret.put(key, j.optString(key));
             }
         } catch (JSONException e) {
@@ -49,7 +49,6 @@ public class SDKUtil {
 
     public static String mapToStr(HashMap<String, String> map) {
         // The output is a JSON object string that strToMap can read back.
-        JSONObject jo = new JSONObject(map);
-        return jo.toString();
+        return new JSONObject(map).toString();
     }
 }
